@@ -50,11 +50,16 @@ public class MusicStartedReceiver extends BroadcastReceiver {
     private SharedPreferences sharedPreferences;
 
     private TestTask testTask;
+    /**
+     * The activity that registered this receiver. onReceive's context may be its unwrapped base,
+     * which TestTask cannot take.
+     */
+    private MainActivity activity;
 
     private int AdCount = 0;
 
     public MusicStartedReceiver(Context context){
-        MainActivity activity = (MainActivity) context;
+        activity = (MainActivity) context;
         position = 0;
         duration = 0;
         start = 0;
@@ -121,7 +126,7 @@ public class MusicStartedReceiver extends BroadcastReceiver {
                     // after this one.
                     if (testTask != null)
                         testTask.cancel(true);
-                    testTask = new TestTask(context);
+                    testTask = new TestTask(activity);
                     // Punctuation in the artist becomes "-" and is dropped from the track, and
                     // spaces become "-". For example, "The Band's" and "Hey, You" give
                     // genius.com/the-band-s-hey-you-lyrics.
