@@ -225,8 +225,8 @@ public class MusicStartedReceiver extends BroadcastReceiver {
             if((position + sec)>=duration) handler.removeCallbacks(runnable);
             time_pos.setText(String.format(Locale.US, "%d:%02d", ((position + sec)/600), (position+sec)/10%60));
             Position.setProgress((int)(position + sec));
-            // Reschedules itself every 100 ms, one tenth, matching the unit of position.
-            handler.postDelayed(this, 100);
+            // Reschedules itself every 100 ms, one tenth, matching the unit of position, until the end.
+            if ((position + sec) < duration) handler.postDelayed(this, 100);
         }
     };
 }
