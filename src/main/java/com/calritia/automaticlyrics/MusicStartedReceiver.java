@@ -130,7 +130,7 @@ public class MusicStartedReceiver extends BroadcastReceiver {
                     // Punctuation in the artist becomes "-" and is dropped from the track, and
                     // spaces become "-". For example, "The Band's" and "Hey, You" give
                     // genius.com/the-band-s-hey-you-lyrics.
-                    testTask.execute("https://genius.com/"
+                    testTask.execute(sharedPreferences.getString("Site", "https://genius.com/")
                             + artist.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "-").replaceAll(" ", "-")
                             + "-"
                             + track.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "").replaceAll(" ", "-")
@@ -160,7 +160,7 @@ public class MusicStartedReceiver extends BroadcastReceiver {
                 if (testTask != null)
                     testTask.cancel(true);
                 testTask = new TestTask(context);
-                testTask.execute("https://genius.com/"
+                testTask.execute(sharedPreferences.getString("Site", "https://genius.com/")
                         + artist.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "-").replaceAll(" ", "-")
                         + "-"
                         + track.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "").replaceAll(" ", "-")
@@ -196,7 +196,7 @@ public class MusicStartedReceiver extends BroadcastReceiver {
                                 testTask.cancel(true);
                             }
                             testTask = new TestTask(context);
-                            testTask.execute("https://genius.com/"
+                            testTask.execute(sharedPreferences.getString("Site", "https://genius.com/")
                                     + d_artist.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "-").replaceAll(" ", "-")
                                     + "-"
                                     + d_track.toLowerCase().replaceAll("[-!=~|'.,@+*;:#$%&]", "").replaceAll(" ", "-")
