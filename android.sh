@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources: unpacks the AARs that target/aars holds, puts their classes on the
-# class path (androidx.test's in target/test-libs, for the tests only), and compiles the app's resources with
-# theirs into R and target/resources.ap_, which Robolectric reads.
+# Run by Maven at generate-sources: unpacks the AARs that target/aars holds, puts their classes on
+# the class path (androidx.test's in target/test-libs, for the tests only), and compiles the app's
+# resources with theirs into R and target/resources.ap_, which Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target

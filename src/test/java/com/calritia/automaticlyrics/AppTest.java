@@ -1,6 +1,7 @@
 package com.calritia.automaticlyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,8 +96,8 @@ public class AppTest {
     }
 
     private void page(String name, String lyrics, boolean cover) throws Exception {
-        Files.copy(new File("stubs/site/cover.png").toPath(), new File(folder.getRoot(), "cover.png").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        if (cover)
+            Files.copy(new File("stubs/site/cover.png").toPath(), new File(folder.getRoot(), "cover.png").toPath());
         String img = cover ? "<img class=\"cover_art-image\" src=\"" + site.address() + "cover.png\">" : "";
         Files.writeString(new File(folder.getRoot(), name + ".html").toPath(),
                 "<html><body>" + img + "<div class=\"lyrics\"><p>" + lyrics + "</p></div></body></html>");
@@ -264,7 +265,7 @@ public class AppTest {
         open();
         controller.pause();
         broadcast("Later Artist", "Later Song", true, 0);
-        assertTrue(!text(R.id.toolbar_title).equals("Later Song / Later Artist"));
+        assertNotEquals("Later Song / Later Artist", text(R.id.toolbar_title));
         controller.resume();
         idle();
         assertEquals("Later Song / Later Artist", text(R.id.toolbar_title));
@@ -288,24 +289,25 @@ public class AppTest {
         open();
         broadcast("Raw Artist feat. X", "Raw Song [Live]", true, 0);
         String before = lyrics();
-
-        shadowOf(activity).clickMenuItem(R.id.manual);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText artist = dialog.findViewById(R.id.artist);
-        EditText track = dialog.findViewById(R.id.track);
-        assertEquals("Raw Artist feat. X", artist.getText().toString());
-        assertEquals("Raw Song [Live]", track.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        AlertDialog dialog = manualSearch();
+        assertEquals("Raw Artist feat. X", ((EditText) dialog.findViewById(R.id.artist)).getText().toString());
+        assertEquals("Raw Song [Live]", ((EditText) dialog.findViewById(R.id.track)).getText().toString());
+        typeAndPress(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(before, lyrics());
+        typeAndPress(manualSearch(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Typed\n\n\n", lyrics());
+    }
 
+    private AlertDialog manualSearch() {
         shadowOf(activity).clickMenuItem(R.id.manual);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void typeAndPress(AlertDialog dialog, int button) {
         ((EditText) dialog.findViewById(R.id.artist)).setText("Typed Artist");
         ((EditText) dialog.findViewById(R.id.track)).setText("Typed Song");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         idle();
-        assertEquals("Typed\n\n\n", lyrics());
     }
 
     @Test
