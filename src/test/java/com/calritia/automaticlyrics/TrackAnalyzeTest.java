@@ -18,6 +18,8 @@ public class TrackAnalyzeTest {
         assertCleaned("Song [Edit] ft. Guest & Other", "", "Song", "Guest");
         assertCleaned("Song (Remix) feat. Guest, Other", "", "Song", "Guest");
         assertCleaned("Song Feat. Guest", "", "Song", "Guest");
+        assertCleaned("Song ft.Guest", "", "Song", "Guest");
+        assertCleaned("Band - ", "", "", "Band");
     }
 
     @Test
