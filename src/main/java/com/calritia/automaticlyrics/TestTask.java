@@ -83,8 +83,9 @@ public class TestTask extends AsyncTask<String, Integer, String> {
                 Log.e("img", "URL=" + coverImages.eachAttr("src"));
                 // Only the first cover image is used. An empty list throws here and is caught
                 // below.
-                InputStream in = new BufferedInputStream(new URL(coverImages.eachAttr("src").get(0)).openStream());
-                image = BitmapFactory.decodeStream(in);
+                try (InputStream in = new BufferedInputStream(new URL(coverImages.eachAttr("src").get(0)).openStream())) {
+                    image = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 Log.e("Fail", "Fail getting Image");
             }
