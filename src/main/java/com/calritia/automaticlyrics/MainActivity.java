@@ -138,6 +138,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(musicStartedReceiver);
         Advertise.Destroy();
     }
 }
