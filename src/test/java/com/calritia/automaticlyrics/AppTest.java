@@ -207,24 +207,17 @@ public class AppTest {
 
     @Test
     public void onlyANewPairIsFetchedAndAMissingPageFails() throws Exception {
-        page("first-artist-first-song-lyrics", "First", false);
-        open();
-        broadcast("First Artist", "First Song", true, 0);
-        assertEquals("First\n\n\n", lyrics());
-        new File(folder.getRoot(), "first-artist-first-song-lyrics.html").delete();
-        broadcast("First Artist", "First Song", false, 1000);
-        assertEquals("First\n\n\n", lyrics());
-        broadcast("Nobody", "Nothing", true, 0);
-        assertEquals("Nothing / Nobody", text(R.id.toolbar_title));
-        assertEquals(app.getString(R.string.fail), lyrics());
-    }
-
-    @Test
-    public void addressTurnsOrDropsPunctuation() throws Exception {
+        // The address turns the artist's punctuation into "-" and drops the track's.
         page("the-band-s-hey-you-lyrics", "Hey", false);
         open();
         broadcast("The Band's", "Hey, You", true, 0);
         assertEquals("Hey\n\n\n", lyrics());
+        new File(folder.getRoot(), "the-band-s-hey-you-lyrics.html").delete();
+        broadcast("The Band's", "Hey, You", false, 1000);
+        assertEquals("Hey\n\n\n", lyrics());
+        broadcast("Nobody", "Nothing", true, 0);
+        assertEquals("Nothing / Nobody", text(R.id.toolbar_title));
+        assertEquals(app.getString(R.string.fail), lyrics());
     }
 
     @Test
