@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         transaction.replace(R.id.container, com.calritia.automaticlyrics.Lyrics.newInstance(), "lyrics");
         transaction.commit();
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Order matters. MusicStartedReceiver looks up views in its constructor, so StartReceiver
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setListener(){
-        ImageButton player = (ImageButton) findViewById(R.id.play);
+        ImageButton player = findViewById(R.id.play);
         ImageButton next = findViewById(R.id.next);
         ImageButton back = findViewById(R.id.back);
 

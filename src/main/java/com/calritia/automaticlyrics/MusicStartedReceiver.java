@@ -65,11 +65,11 @@ public class MusicStartedReceiver extends BroadcastReceiver {
         start = 0;
         play = BitmapFactory.decodeResource(context.getResources(), R.drawable.play);
         pause = BitmapFactory.decodeResource(context.getResources(), R.drawable.pause);
-        player = (ImageButton) activity.findViewById(R.id.play);
-        Position = (ProgressBar) activity.findViewById(R.id.position);
-        time_pos = (TextView) activity.findViewById(R.id.time_pos);
-        time_dur = (TextView) activity.findViewById(R.id.time_dur);
-        title = (TextView) activity.findViewById(R.id.toolbar_title);
+        player = activity.findViewById(R.id.play);
+        Position = activity.findViewById(R.id.position);
+        time_pos = activity.findViewById(R.id.time_pos);
+        time_dur = activity.findViewById(R.id.time_dur);
+        title = activity.findViewById(R.id.toolbar_title);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
