@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The "lyrics" tag matters: onOptionsItemSelected calls getTag() on the top fragment, and
         // an untagged fragment would return null there.
-        transaction.replace(R.id.container, com.calritia.automaticlyrics.Lyrics.newInstance(), "lyrics");
+        transaction.replace(R.id.container, Lyrics.newInstance(), "lyrics");
         transaction.commit();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             // Usage is shown does not stack another copy. Back pops it off the back stack.
             if (!getSupportFragmentManager().findFragmentById(R.id.container).getTag().equals("usage")) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.add(R.id.container, com.calritia.automaticlyrics.Usage.newInstance(), "usage");
+                transaction.add(R.id.container, Usage.newInstance(), "usage");
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

@@ -62,7 +62,7 @@ public class TestTask extends AsyncTask<String, Integer, String> {
             link = strings[0];
             Log.e("hello",link);
             publishProgress(20);
-        final org.jsoup.nodes.Document doc = Jsoup.connect(link).get();
+        final Document doc = Jsoup.connect(link).get();
         publishProgress(60);
         doc.outputSettings(new Document.OutputSettings().prettyPrint(false));
         // text() collapses line breaks, so each br gets a marker that is turned back into "\n"
