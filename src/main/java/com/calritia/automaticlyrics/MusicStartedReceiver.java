@@ -221,12 +221,12 @@ public class MusicStartedReceiver extends BroadcastReceiver {
         @Override
         public void run(){
             // Tenths of a second since start, added to the last reported position.
-            long sec = (System.currentTimeMillis() - start)/100;
-            if((position + sec)>=duration) handler.removeCallbacks(runnable);
-            time_pos.setText(String.format(Locale.US, "%d:%02d", ((position + sec)/600), (position+sec)/10%60));
-            Position.setProgress((int)(position + sec));
+            long tenths = (System.currentTimeMillis() - start)/100;
+            if((position + tenths)>=duration) handler.removeCallbacks(runnable);
+            time_pos.setText(String.format(Locale.US, "%d:%02d", ((position + tenths)/600), (position+tenths)/10%60));
+            Position.setProgress((int)(position + tenths));
             // Reschedules itself every 100 ms, one tenth, matching the unit of position, until the end.
-            if ((position + sec) < duration) handler.postDelayed(this, 100);
+            if ((position + tenths) < duration) handler.postDelayed(this, 100);
         }
     };
 }
