@@ -117,8 +117,8 @@ public class MusicStartedReceiver extends BroadcastReceiver {
 
         // ARTIST and TRACK change only when a fetch starts. A change skipped while in the
         // background is tried again on a later broadcast or by Reload.
-        if (!((artist.equals(ARTIST) && track.equals(TRACK)))) {
-            if ((flag || sharedPreferences.getBoolean("Background", true))) {
+        if (!(artist.equals(ARTIST) && track.equals(TRACK))) {
+            if (flag || sharedPreferences.getBoolean("Background", true)) {
                 try {
                     Log.e("State", String.valueOf(flag));
                     title.setText(track + " / " + artist);
